@@ -45,7 +45,7 @@ public class NotificationsViewState implements RestorableViewState<Notifications
         // The anonymous subclass keeps the generic element type, so Gson builds NotificationItem
         // objects rather than generic maps.
         Type listType = new TypeToken<Collection<NotificationItem>>() {
-        }.b();
+        }.getType();
 
         Collection<NotificationItem> collection = new Gson().fromJson(in.getString("NOTIFICATIONS_LIST"), listType);
         // The bundle must hold NOTIFICATIONS_LIST. A missing key makes fromJson return null, and
@@ -57,12 +57,14 @@ public class NotificationsViewState implements RestorableViewState<Notifications
 
         response = new Gson().fromJson(in.getString("NOTIFICATIONS_PAGE"), NotificationsResponse.class);
 
-        return null;
+        return this;
     }
 
     @Override
     public void saveInstanceState(Bundle out) {
         out.putString("NOTIFICATIONS_LIST", new Gson().toJson(list));
+        out.putString("NOTIFICATIONS_PAGE_NUMBER", new Gson().toJson(pageNumber));
+        out.putString("NOTIFICATIONS_PAGE", new Gson().toJson(response));
     }
 
     public Integer getPageNumber() {

@@ -107,6 +107,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
   private var locationRequest: LocationRequest? = null
   lateinit var clickedCluster: QuestClusterItem
   lateinit var quest: Quest
+    private set
 
   var lastLocation: Location? = null
   lateinit var popupView: View
@@ -462,7 +463,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
     if (!::lastMarker.isInitialized) {
       lastMarker = marker
       val title = popupView.findViewById<View>(R.id.planner_info_title) as TextView
-      title.text = marker.c()
+      title.text = marker.title
       setTextScale(getApplicationContext(), 0.9f, title)
       applyFontStyle(regular,
           title)
@@ -480,7 +481,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
         override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
           imageView.setImageBitmap(bitmap)
           // Reopen the info window so the loaded image is shown
-          (marker.e())
+          (marker.showInfoWindow())
         }
 
         // Nothing is kept here because getSize reports the size at once.
@@ -491,14 +492,14 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
       Glide.with(getApplicationContext()!!)
           .asBitmap()
           .load(clickedCluster.imageUrl)
-          .apply(RequestOptions.U().c())
+          .apply(RequestOptions.centerCropTransform().dontAnimate())
           .into(imageTarget)
-    } else if (lastMarker.a() == marker.a()) {
+    } else if (lastMarker.id == marker.id) {
 
     } else {
       lastMarker = marker
       val title = popupView.findViewById<View>(R.id.planner_info_title) as TextView
-      title.text = marker.c()
+      title.text = marker.title
       setTextScale(getApplicationContext(), 0.9f, title)
       applyFontStyle(regular,
           title)
@@ -515,7 +516,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
         override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
           imageView.setImageBitmap(bitmap)
           // Reopen the info window so the loaded image is shown
-          (marker.e())
+          (marker.showInfoWindow())
         }
 
         override fun removeCallback(cb: SizeReadyCallback) {
@@ -526,7 +527,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
           .with(getApplicationContext()!!)
           .asBitmap()
           .load(clickedCluster.imageUrl)
-          .apply(RequestOptions.U().c())
+          .apply(RequestOptions.centerCropTransform().dontAnimate())
           .into(imageTarget)
     }
     return popupView

@@ -32,6 +32,6 @@ public class LoadingHolder extends RecyclerView.ViewHolder implements LoadingVie
 
     @Override
     public void setLoading(boolean loading) {
-
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 }

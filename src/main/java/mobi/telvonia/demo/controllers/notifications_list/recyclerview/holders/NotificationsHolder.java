@@ -83,14 +83,14 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
 
         // Styling is applied once per holder, not in the setters, so it survives recycling without
         // being redone.
-        containerColor.setBackgroundColor(ViewUtils.getColor(itemView.getContext(), ViewUtils.ColorKey.kolor2));
+        containerColor.setBackgroundColor(ViewUtils.getColor(itemView.getContext(), ViewUtils.AppColor.kolor2));
         ViewUtils.setTextScale(itemView.getContext(), 1.0f, title, description);
         ViewUtils.setTextScale(itemView.getContext(), 0.85f, date);
-        ViewUtils.setFont(ViewUtils.FontStyle.bold, title);
-        ViewUtils.setFont(ViewUtils.FontStyle.light, date);
-        ViewUtils.setFont(ViewUtils.FontStyle.regular, description);
-        ViewUtils.applyTextStyle(itemView.getContext(), title, description, date);
-        divider.setBackgroundColor(ViewUtils.getColor(itemView.getContext(), ViewUtils.ColorKey.primaryColor));
+        ViewUtils.applyFontStyle(ViewUtils.FontStyle.bold, title);
+        ViewUtils.applyFontStyle(ViewUtils.FontStyle.light, date);
+        ViewUtils.applyFontStyle(ViewUtils.FontStyle.regular, description);
+        ViewUtils.applyDefaultFont(itemView.getContext(), title, description, date);
+        divider.setBackgroundColor(ViewUtils.getColor(itemView.getContext(), ViewUtils.AppColor.primaryColor));
 
         // Starts with an empty chip group.
         chipGroup.removeAllViews();
@@ -108,15 +108,15 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
 
             // One Realm lookup per tag. The matching CategoryCoupon supplies the chip's text and
             // colour.
-            Realm realm = Realm.l();
+            Realm realm = Realm.getDefaultInstance();
 
-            realm.a();
+            realm.beginTransaction();
 
-            RealmQuery<CategoryCoupon> query = realm.b(CategoryCoupon.class);
-            query.a("id", i);
-            CategoryCoupon couponLocations = query.b();
+            RealmQuery<CategoryCoupon> query = realm.where(CategoryCoupon.class);
+            query.equalTo("id", i);
+            CategoryCoupon couponLocations = query.findFirst();
 
-            realm.d();
+            realm.commitTransaction();
 
             // A tag with no matching CategoryCoupon gets no chip. The Chip created for it is
             // dropped.
@@ -157,8 +157,8 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
                 layoutParams.height = (int) itemView.getContext().getResources().getDimension(R.dimen.notification_chip_height);
                 chip.setLayoutParams(layoutParams);
 
-                ViewUtils.setFont(ViewUtils.FontStyle.light, chip);
-                ViewUtils.applyTextStyle(itemView.getContext(), chip);
+                ViewUtils.applyFontStyle(ViewUtils.FontStyle.light, chip);
+                ViewUtils.applyDefaultFont(itemView.getContext(), chip);
 
                 chip.invalidate();
                 chip.requestLayout();
@@ -173,7 +173,7 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
         Glide
                 .with(photo.getContext())
                 .load(url)
-                .apply(new RequestOptions().b())
+                .apply(new RequestOptions().centerCrop())
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -184,8 +184,8 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
-                        super.a(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         photo.setVisibility(View.GONE);
                     }
                 });

@@ -1,0 +1,25 @@
+package mobi.telvonia.demo.controllers.notifications_list.recyclerview.holders;
+
+import android.view.animation.AlphaAnimation;
+
+import java.util.List;
+
+/**
+ * What the presenter can set on a notification row.
+ */
+public interface NotificationItemView {
+
+    void setTags(List<Integer> id);
+
+    void setImageUrl(String url);
+
+    void setDescription(String text);
+
+    void setDate(String f);
+
+    void setTitle(String text);
+
+    void clearItemAnimation();
+
+    void startItemAnimation(AlphaAnimation animation);
+}

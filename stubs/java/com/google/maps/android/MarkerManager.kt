@@ -1,0 +1,24 @@
+// Stand-in for android-maps-utils' MarkerManager (it needs the real map): a group of markers.
+package com.google.maps.android
+
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+
+class MarkerManager {
+  class Collection(private val map: GoogleMap) {
+    val markers = mutableListOf<Marker>()
+    private var infoWindowAdapter: GoogleMap.InfoWindowAdapter? = null
+
+    fun addMarker(options: MarkerOptions) = map.addMarker(options).also { markers += it }
+
+    fun clear() {
+      markers.forEach(Marker::remove)
+      markers.clear()
+    }
+
+    fun setOnInfoWindowAdapter(adapter: GoogleMap.InfoWindowAdapter?) {
+      infoWindowAdapter = adapter
+    }
+  }
+}
