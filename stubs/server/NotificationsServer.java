@@ -1,7 +1,7 @@
 /*
- * Stand-in for the notifications server (not available): a small standalone program that serves
- * GET /notifications?page=N from notifications.json beside it (a JSON array, one item a line) in
- * pages of PAGE_SIZE items with total_pages, and the other files beside it by name; 404 otherwise.
+ * Stand-in for the notifications server (not available): serves GET /notifications?page=N from
+ * notifications.json beside it (a JSON array, one item a line) in pages of PAGE_SIZE items with
+ * total_pages, and the other files beside it by name; 404 otherwise.
  * Run from the project's root: java stubs/server/NotificationsServer.java PORT
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -13,43 +13,32 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
 public class NotificationsServer {
 
     static final int PAGE_SIZE = 5;
-    static final Path DIR = Paths.get("stubs/server");
+    static final Path DIR = Path.of("stubs/server");
 
     public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]));
-    }
-
-    public static HttpServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/notifications", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             int page = Integer.parseInt(query.substring(query.indexOf("page=") + 5));
             List<String> items = Files.readAllLines(DIR.resolve("notifications.json")).stream()
-                    .filter(line -> line.startsWith("{"))
-                    .map(line -> line.replaceAll(",$", ""))
-                    .collect(Collectors.toList());
-            int totalPages = (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-            List<String> pageItems = items.subList(Math.min(items.size(), (page - 1) * PAGE_SIZE), Math.min(items.size(), page * PAGE_SIZE));
-            String json = "{\"total_pages\": " + totalPages + ", \"list\": [" + String.join(",", pageItems) + "]}";
+                    .filter(line -> line.startsWith("{")).map(line -> line.replaceAll(",$", "")).collect(Collectors.toList());
+            int from = Math.min(items.size(), (page - 1) * PAGE_SIZE);
+            String json = "{\"total_pages\": " + (items.size() + PAGE_SIZE - 1) / PAGE_SIZE + ", \"list\": ["
+                    + String.join(",", items.subList(from, Math.min(items.size(), from + PAGE_SIZE))) + "]}";
             send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/", exchange -> {
             Path file = DIR.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
-            if (file.startsWith(DIR) && Files.isRegularFile(file)) {
-                send(exchange, 200, Files.readAllBytes(file));
-            } else {
-                send(exchange, 404, new byte[0]);
-            }
+            boolean found = file.startsWith(DIR) && Files.isRegularFile(file);
+            send(exchange, found ? 200 : 404, found ? Files.readAllBytes(file) : new byte[0]);
         });
         server.start();
-        return server;
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

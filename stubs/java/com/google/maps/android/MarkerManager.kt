@@ -8,7 +8,6 @@ import com.google.android.gms.maps.model.MarkerOptions
 class MarkerManager {
   class Collection(private val map: GoogleMap) {
     val markers = mutableListOf<Marker>()
-    private var infoWindowAdapter: GoogleMap.InfoWindowAdapter? = null
 
     fun addMarker(options: MarkerOptions) = map.addMarker(options).also { markers += it }
 
@@ -17,8 +16,7 @@ class MarkerManager {
       markers.clear()
     }
 
-    fun setOnInfoWindowAdapter(adapter: GoogleMap.InfoWindowAdapter?) {
-      infoWindowAdapter = adapter
-    }
+    /** The app gives the map the same adapter, which shows every window. */
+    fun setOnInfoWindowAdapter(adapter: GoogleMap.InfoWindowAdapter?) {}
   }
 }
