@@ -50,10 +50,9 @@ public class NotificationsTest {
         return !list.isEmpty() && list.get(list.size() - 1) != null;
     }
 
-    private MainActivity start(Bundle saved) throws Exception {
-        app = Host.start(null, saved);
+    private void start() throws Exception {
+        app = Host.start(null, null);
         Host.idleUntil(() -> pageIn(app.get()));
-        return app.get();
     }
 
     private RecyclerView list() {
@@ -80,7 +79,7 @@ public class NotificationsTest {
 
     @Test
     public void firstPageShowsEachNotification() throws Exception {
-        start(null);
+        start();
         assertEquals(5, list().getAdapter().getItemCount());
         View row = list().findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Koncert w Filharmonii", text(row, R.id.notifications_title));
@@ -93,7 +92,7 @@ public class NotificationsTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheLast() throws Exception {
-        start(null);
+        start();
         scrollToEnd();
         assertEquals(6, list().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(5).itemView.findViewById(R.id.notification_load_progress_bar).getVisibility());
@@ -110,7 +109,7 @@ public class NotificationsTest {
     @Test
     public void tagsWithAStoredCategoryGetChips() throws Exception {
         Host.storeCategories();
-        start(null);
+        start();
         ChipGroup chips = row(0).itemView.findViewById(R.id.notification_chip_group);
         assertEquals(2, chips.getChildCount());
         Chip chip = (Chip) chips.getChildAt(0);
@@ -124,20 +123,22 @@ public class NotificationsTest {
 
     @Test
     public void anImageTheServerLacksHidesTheImageView() throws Exception {
-        start(null);
+        start();
         View image = row(3).itemView.findViewById(R.id.notifications_image);
         Host.idleUntil(() -> image.getVisibility() == View.GONE);
     }
 
     @Test
     public void savedStateRestoresTheRowsWithoutFetching() throws Exception {
-        start(null);
+        start();
         Bundle saved = new Bundle();
         app.saveInstanceState(saved).pause().stop().destroy();
+        Host.stopServer();
         app = Host.start(null, saved);
-        assertTrue(pageIn(app.get()));
+        Host.idleUntil(() -> true);
         assertEquals("Koncert w Filharmonii", text(row(0).itemView, R.id.notifications_title));
         assertEquals(5, list().getAdapter().getItemCount());
+        Host.serve();
         scrollToEnd();
         Host.idleUntil(() -> pageIn(app.get()));
         assertEquals("Festiwal organowy", text(row(5).itemView, R.id.notifications_title));
@@ -145,7 +146,7 @@ public class NotificationsTest {
 
     @Test
     public void aBoundRowFadesInAndADetachedOneStops() throws Exception {
-        start(null);
+        start();
         RecyclerView.ViewHolder row = row(0);
         assertNotNull(row.itemView.getAnimation());
         list().getAdapter().onViewDetachedFromWindow(row);
@@ -154,7 +155,7 @@ public class NotificationsTest {
 
     @Test
     public void aFailedFetchDropsTheLoadingRowAndALaterScrollTriesAgain() throws Exception {
-        start(null);
+        start();
         Host.stopServer();
         scrollToEnd();
         Host.idleUntil(() -> pageIn(app.get()));
@@ -167,13 +168,13 @@ public class NotificationsTest {
 
     @Test
     public void aTimeThatDoesNotParseIsShownAsSent() throws Exception {
-        start(null);
+        start();
         assertEquals("Dodano: 2026-12-05 12:00", text(row(4).itemView, R.id.notifications_text_expired));
     }
 
     @Test
     public void noSecondFetchWhileOneRuns() throws Exception {
-        start(null);
+        start();
         presenter(app.get()).onLoadMore();
         presenter(app.get()).onLoadMore();
         Host.idleUntil(() -> pageIn(app.get()));

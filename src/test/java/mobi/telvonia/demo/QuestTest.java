@@ -132,6 +132,8 @@ public class QuestTest {
 
     @Test
     public void atAPointItsQuestionIsAskedUntilAnsweredRight() throws Exception {
+        fix(0, 100);
+        assertEquals(GONE, quest.questionContainer.getVisibility());
         fix(0, 10);
         assertEquals(VISIBLE, quest.questionContainer.getVisibility());
         assertEquals("Kto napisał Poloneza As-dur?", text(quest.questionTitle));
@@ -206,6 +208,8 @@ public class QuestTest {
         quest.map.performInfoWindowClick();
         Host.idleUntil(() -> app.get().getRouter().getBackstackSize() == 2);
         assertEquals("12", text(((ViewGroup) app.get().findViewById(R.id.controller_container)).getChildAt(0)));
+        app.get().onBackPressed();
+        assertEquals(1, app.get().getRouter().getBackstackSize());
     }
 
     @Test
