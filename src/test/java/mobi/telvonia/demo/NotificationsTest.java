@@ -52,7 +52,7 @@ public class NotificationsTest {
 
     private void start() throws Exception {
         app = Host.start(null, null);
-        Host.idleUntil(() -> pageIn(app.get()));
+        Host.idleUntil(() -> pageIn(app.get()) && list().getChildCount() > 1);
     }
 
     private RecyclerView list() {
