@@ -26,10 +26,11 @@ class QuestPlayPresenter(val quest: Quest) : MvpBasePresenter<QuestPlayView>() {
    * Within RADIUS of the current point shows its question and answers, once per arrival.
    */
   fun onLocationUpdate(location: Location) {
+    if (questionShown) return
     val point = quest.points.getOrNull(currentPointIndex) ?: return
     val distance = FloatArray(1)
     Location.distanceBetween(location.latitude, location.longitude, point.location.lat, point.location.lng, distance)
-    if (questionShown || distance[0] > RADIUS) return
+    if (distance[0] > RADIUS) return
     if (point.answers.isEmpty()) return onQuestionAnswered()
     questionShown = true
     ifViewAttached { view ->
