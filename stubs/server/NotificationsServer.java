@@ -1,8 +1,6 @@
 /*
- * Stand-in for the notifications server (not available): serves GET /notifications?page=N from
- * notifications.json beside it (a JSON array, one item a line) in pages of PAGE_SIZE items with
- * total_pages, and the other files beside it by name; 404 otherwise.
- * Run from the project's root: java stubs/server/NotificationsServer.java PORT
+ * Stand-in for the notifications server: serves /notifications?page=N from notifications.json (one
+ * item a line) in pages of PAGE_SIZE, and the files beside it. Run: java THIS_FILE PORT
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

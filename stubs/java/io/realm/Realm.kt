@@ -24,6 +24,9 @@ class Realm private constructor() {
 
   fun <E : RealmObject> where(clazz: Class<E>) = RealmQuery(this, clazz)
 
+  /** The store stays for the process. */
+  fun close() {}
+
   companion object {
     private val DEFAULT = Realm()
 

@@ -30,15 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Does the host's part for the start and the tests: the server stand-in, what an earlier run of
- * the app stored, the user's permission grant and the start intent.
+ * The host's part for the start and the tests.
  */
 public class Host {
 
     private static Process server;
 
     /**
-     * Starts the notifications server stand-in on the URL setting's port unless it is up.
+     * Starts the server stand-in on the URL setting's port unless it is up.
      */
     public static void serve() throws Exception {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.notifications_url)).getPort();
@@ -62,7 +61,7 @@ public class Host {
     }
 
     /**
-     * Stores the categories of stubs/categories.json, as an earlier run of the app did.
+     * Stores stubs/categories.json, as an earlier run of the app did.
      */
     public static void storeCategories() throws IOException {
         Realm realm = Realm.getDefaultInstance();
@@ -74,8 +73,8 @@ public class Host {
     }
 
     /**
-     * Starts MainActivity as the launcher does, with the location permissions granted. questFile
-     * names a quest's JSON for the start intent, or is null; saved is a saved state or null.
+     * Starts MainActivity with the location permissions granted and, if not null, a quest file's
+     * JSON and a saved state.
      */
     public static ActivityController<MainActivity> start(String questFile, Bundle saved) throws IOException {
         Application app = RuntimeEnvironment.getApplication();

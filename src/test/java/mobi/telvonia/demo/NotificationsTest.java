@@ -85,15 +85,26 @@ public class NotificationsTest {
         assertEquals("Koncert w Filharmonii", text(row, R.id.notifications_title));
         assertEquals("Bilety już w sprzedaży.", text(row, R.id.notifications_description));
         assertEquals("Dodano: 01.12.2026", text(row, R.id.notifications_text_expired));
+        assertEquals("Dodano: 2026-12-05 12:00", text(row(4).itemView, R.id.notifications_text_expired));
         ImageView image = row.findViewById(R.id.notifications_image);
         Host.idleUntil(() -> image.getDrawable() != null);
         assertEquals(View.VISIBLE, image.getVisibility());
+        // an image the server lacks hides the view, but not in a row rebound before that
+        RecyclerView.ViewHolder rebound = row(3), other = row(3);
+        list().getAdapter().bindViewHolder(rebound, 0);
+        // a bound row fades in and a detached one stops
+        assertNotNull(rebound.itemView.getAnimation());
+        list().getAdapter().onViewDetachedFromWindow(other);
+        assertNull(other.itemView.getAnimation());
+        Host.idleUntil(() -> other.itemView.findViewById(R.id.notifications_image).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, rebound.itemView.findViewById(R.id.notifications_image).getVisibility());
     }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheLast() throws Exception {
         start();
         scrollToEnd();
+        presenter(app.get()).onLoadMore();
         assertEquals(6, list().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(5).itemView.findViewById(R.id.notification_load_progress_bar).getVisibility());
         Host.idleUntil(() -> pageIn(app.get()));
@@ -122,13 +133,6 @@ public class NotificationsTest {
     }
 
     @Test
-    public void anImageTheServerLacksHidesTheImageView() throws Exception {
-        start();
-        View image = row(3).itemView.findViewById(R.id.notifications_image);
-        Host.idleUntil(() -> image.getVisibility() == View.GONE);
-    }
-
-    @Test
     public void savedStateRestoresTheRowsWithoutFetching() throws Exception {
         start();
         Bundle saved = new Bundle();
@@ -145,15 +149,6 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aBoundRowFadesInAndADetachedOneStops() throws Exception {
-        start();
-        RecyclerView.ViewHolder row = row(0);
-        assertNotNull(row.itemView.getAnimation());
-        list().getAdapter().onViewDetachedFromWindow(row);
-        assertNull(row.itemView.getAnimation());
-    }
-
-    @Test
     public void aFailedFetchDropsTheLoadingRowAndALaterScrollTriesAgain() throws Exception {
         start();
         Host.stopServer();
@@ -162,21 +157,6 @@ public class NotificationsTest {
         assertEquals(5, list().getAdapter().getItemCount());
         Host.serve();
         scrollToEnd();
-        Host.idleUntil(() -> pageIn(app.get()));
-        assertEquals(10, list().getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aTimeThatDoesNotParseIsShownAsSent() throws Exception {
-        start();
-        assertEquals("Dodano: 2026-12-05 12:00", text(row(4).itemView, R.id.notifications_text_expired));
-    }
-
-    @Test
-    public void noSecondFetchWhileOneRuns() throws Exception {
-        start();
-        presenter(app.get()).onLoadMore();
-        presenter(app.get()).onLoadMore();
         Host.idleUntil(() -> pageIn(app.get()));
         assertEquals(10, list().getAdapter().getItemCount());
     }

@@ -1,5 +1,7 @@
 package mobi.telvonia.demo;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
@@ -37,6 +39,7 @@ import mobi.telvonia.music360.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,9 +140,12 @@ public class QuestTest {
         fix(0, 10);
         assertEquals(VISIBLE, quest.questionContainer.getVisibility());
         assertEquals("Kto napisał Poloneza As-dur?", text(quest.questionTitle));
+        fix(0, 1000);
+        fix(0, 5);
         assertEquals(2, quest.questionContainerAnswers.getChildCount());
         answer(false, true);
         assertEquals("Zła odpowiedź!", ShadowToast.getTextOfLatestToast());
+        answer(true, true);
         assertEquals(VISIBLE, quest.questionContainer.getVisibility());
         answer(true, false);
         assertEquals(GONE, quest.questionContainer.getVisibility());
@@ -231,27 +237,24 @@ public class QuestTest {
     }
 
     @Test
-    public void theScreenStaysOnWhileTheQuestIsShown() {
+    public void theScreenStaysOnAndLocationIsFollowedWhileTheQuestIsShown() throws Exception {
+        fix(0, 1000);
         assertNotEquals(0, app.get().getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
         app.pause().stop();
         assertEquals(0, app.get().getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
+        assertTrue(shadowOf(app.get().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+        app.restart().resume();
+        Host.idleUntil(() -> true);
+        fix(0, 2000);
+        assertCamera(50.058 + 2000 / 111_195.0, 19.933, 19);
     }
 
     @Test
-    public void anAnswerPassesOnlyWithEachBoxRight() throws Exception {
-        fix(0, 0);
-        answer(true, true);
-        assertEquals(VISIBLE, quest.questionContainer.getVisibility());
-        answer(true, false);
-        assertEquals(GONE, quest.questionContainer.getVisibility());
-    }
-
-    @Test
-    public void aQuestionIsAskedOncePerArrival() throws Exception {
-        fix(0, 0);
-        fix(0, 1000);
-        fix(0, 5);
-        assertEquals(2, quest.questionContainerAnswers.getChildCount());
+    public void withoutALocationPermissionTheQuestStillShows() throws Exception {
+        shadowOf(app.get().getApplication()).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        app = Robolectric.buildActivity(MainActivity.class, app.get().getIntent()).setup();
+        Host.idleUntil(() -> true);
+        app.pause().stop();
     }
 
     @Test

@@ -18,17 +18,26 @@ object LocationServices {
 
 class FusedLocationProviderClient(context: Context) {
   private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+  private val listeners = mutableMapOf<LocationCallback, LocationListener>()
 
+  /** Replaces the callback's earlier request, if any. */
   @SuppressLint("MissingPermission")
   fun requestLocationUpdates(request: LocationRequest?, callback: LocationCallback, looper: Looper?) {
-    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, object : LocationListener {
+    removeLocationUpdates(callback)
+    val listener = object : LocationListener {
       private var updates = 0
 
       override fun onLocationChanged(location: Location) {
-        if (++updates == request!!.numUpdates) locationManager.removeUpdates(this)
+        if (++updates == request!!.numUpdates) removeLocationUpdates(callback)
         callback.onLocationResult(LocationResult(location))
       }
-    }, looper)
+    }
+    listeners[callback] = listener
+    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, listener, looper)
+  }
+
+  fun removeLocationUpdates(callback: LocationCallback) {
+    listeners.remove(callback)?.let(locationManager::removeUpdates)
   }
 }
 

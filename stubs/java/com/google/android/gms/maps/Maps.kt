@@ -3,7 +3,10 @@
 // A user's marker tap, info-window tap and camera gesture enter through the perform* methods.
 package com.google.android.gms.maps
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Context
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -75,7 +78,14 @@ object CameraUpdateFactory {
 class GoogleMap internal constructor(private val view: MapView) {
   var cameraPosition = CameraPosition(LatLng(0.0, 0.0), 2f)
     private set
+  /** Needs a location permission, as the real map does. */
   var isMyLocationEnabled = false
+    set(value) {
+      if (value && listOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION).none { view.context.checkSelfPermission(it) == PERMISSION_GRANTED }) {
+        throw SecurityException("no location permission")
+      }
+      field = value
+    }
   val uiSettings = UiSettings()
   private var markerCount = 0
   private var infoWindowMarker: Marker? = null

@@ -181,7 +181,8 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
   }
 
   private fun requestLocationUpdates2() {
-    fusedLocationClient!!.requestLocationUpdates(locationRequest, locationCallback, null)
+    // Without a location permission onAttach set up no callback, and no updates are requested.
+    if (::locationCallback.isInitialized) fusedLocationClient!!.requestLocationUpdates(locationRequest, locationCallback, null)
   }
 
   override fun getContext(): Context {
@@ -580,10 +581,12 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
   }
 
   override fun onDetach(view: View) {
-    // The presenter is told first; then the map is paused and keep-screen-on, set in onAttach, is
-    // cleared.
+    // The presenter is told first; then the map is paused and the location updates and
+    // keep-screen-on, set in onAttach, are removed.
     presenter.onViewDetached()
     mapView.onPause()
+    (getContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+    if (::locationCallback.isInitialized) fusedLocationClient!!.removeLocationUpdates(locationCallback)
     activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     super.onDetach(view)
   }
@@ -606,7 +609,9 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
     mapView.getMapAsync { googleMap ->
       googleMap?.let {
         map = it
-        map.isMyLocationEnabled = true
+        // The my-location layer needs a location permission.
+        map.isMyLocationEnabled = ContextCompat.checkSelfPermission(activity!!, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            || ContextCompat.checkSelfPermission(activity!!, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         map.uiSettings.isMyLocationButtonEnabled = false
 
 

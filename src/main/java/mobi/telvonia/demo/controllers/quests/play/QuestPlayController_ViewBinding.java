@@ -19,8 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import mobi.telvonia.music360.R;
 
 /**
- * Butter Knife binding for QuestPlayController. The constructor fills the view fields, and unbind
- * clears them again.
+ * Butter Knife binding for QuestPlayController: the constructor fills the view fields.
  */
 public class QuestPlayController_ViewBinding implements Unbinder {
 
@@ -50,26 +49,7 @@ public class QuestPlayController_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        QuestPlayController target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target = null;
-
-        target.centerBtn = null;
-        target.centerContainer = null;
-        target.container = null;
-        target.direction = null;
-        target.helpFab = null;
-        target.maxFab = null;
-        target.shareFab = null;
-        target.word = null;
-        target.wordContainer = null;
-        target.mapView = null;
-        target.questionContainer = null;
-        target.scanningApla = null;
-        target.questionTitle = null;
-        target.questionBtn = null;
-        target.questionContainerAnswers = null;
-        target.title = null;
-        target.recyclerView = null;
+        target = null;
     }
 }

@@ -74,6 +74,8 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
 
     private Context context;
 
+    private SimpleTarget<Drawable> imageTarget;
+
     public NotificationsHolder(View view, Context context, NotificationsPresenter presenter) {
         super(view);
         // Must run before the styling below, which uses every bound field.
@@ -163,14 +165,16 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
                 chip.invalidate();
                 chip.requestLayout();
             }
+            realm.close();
         }
     }
 
     @Override
     public void setImageUrl(String url) {
         // On success the image is shown. On failure the image view is hidden, so the row has no
-        // empty photo area.
-        Glide
+        // empty photo area. The request for the item this row showed before is cleared first.
+        Glide.with(photo.getContext()).clear(imageTarget);
+        imageTarget = Glide
                 .with(photo.getContext())
                 .load(url)
                 .apply(new RequestOptions().centerCrop())
