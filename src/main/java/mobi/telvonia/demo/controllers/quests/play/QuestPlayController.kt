@@ -105,7 +105,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
 
   private lateinit var locationCallback: LocationCallback
   private var locationRequest: LocationRequest? = null
-  lateinit var clickedCluster: QuestClusterItem
+  lateinit var clickedItem: QuestClusterItem
   lateinit var quest: Quest
     private set
 
@@ -116,7 +116,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
   lateinit var clusterManager: ClusterManager<QuestClusterItem>
 
   private var centerOnLocation = true
-  private var mapFollowing = false
+  private var mapMaximized = false
   lateinit var map: GoogleMap
 
   @BindView(R.id.mini_fab_help)
@@ -180,14 +180,14 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
 
   }
 
-  private fun requestLocationUpdates2() {
+  private fun requestLocationUpdates() {
     // Without a location permission onAttach set up no callback, and no updates are requested.
     if (::locationCallback.isInitialized) fusedLocationClient!!.requestLocationUpdates(locationRequest, locationCallback, null)
   }
 
   override fun getContext(): Context {
     // Throws whenever the controller is not attached to an activity.
-    return activity ?: throw TypeCastException("null cannot be cast to non-null type android.content.Context")
+    return activity!!
   }
 
   override fun addAnswer(value: QuestAnswer) {
@@ -196,7 +196,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
     val answerCheckBox = LayoutInflater.from(getContext()).inflate(R.layout.quiz_check_box, null, false)
     answerCheckBox.findViewById<TextView>(R.id.question).text = value.question
     setTextScale(getApplicationContext(), 1.1f, answerCheckBox.findViewById<TextView>(R.id.question))
-    answerCheckBox.findViewById<TextView>(R.id.question)!!.setTextColor(ContextCompat.getColor(activity!!.applicationContext, R.color.black_compat))
+    answerCheckBox.findViewById<TextView>(R.id.question).setTextColor(ContextCompat.getColor(activity!!.applicationContext, R.color.black_compat))
     answerCheckBoxes.add(answerCheckBox.findViewById<AppCompatCheckBox>(R.id.checkbox))
     answerCheckBox.findViewById<AppCompatCheckBox>(R.id.checkbox).buttonTintList = ColorStateList.valueOf(getColor(getApplicationContext(), kolor2))
     questionContainerAnswers.addView(answerCheckBox)
@@ -231,7 +231,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
   override fun setupAdapter() {
     recyclerView.adapter = QuestAdapter(presenter, getContext())
     recyclerView.layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false)
-    requestLocationUpdates2()
+    requestLocationUpdates()
   }
 
   override fun showQuestEnd() {
@@ -292,18 +292,18 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
       presenter.onHelpClicked()
     }
 
-    // Toggles guideline5 between 0.5 and 1. mapFollowing records which value is applied.
+    // Toggles guideline5 between 0.5 and 1. mapMaximized records which value is applied.
     maxFab.setOnClickListener {
       val constraintSet = ConstraintSet()
-      if (mapFollowing) {
+      if (mapMaximized) {
         constraintSet.clone(container)
         constraintSet.setGuidelinePercent(R.id.guideline5, 0.5f)
         // beginDelayedTransition must come before applyTo so the constraint change animates.
         TransitionManager.beginDelayedTransition(container)
         constraintSet.applyTo(container)
-        mapFollowing = false
+        mapMaximized = false
       } else {
-        mapFollowing = true
+        mapMaximized = true
         constraintSet.clone(container)
         constraintSet.setGuidelinePercent(R.id.guideline5, 1f)
         TransitionManager.beginDelayedTransition(container)
@@ -411,9 +411,9 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
 
   override fun onClusterItemInfoWindowClick(item: QuestClusterItem) {
     // Details open only for a positive detailsId; null or zero does nothing.
-    if (item.detailsId != null && item.detailsId!! > 0L) {
+    if (item.detailsId != null && item.detailsId > 0L) {
       ViewUtils.openController(activity,
-          ItemController().withId(item.detailsId!!.toInt()), "ControllerExhibitionDetail", true, false)
+          ItemController().withId(item.detailsId.toInt()), "ControllerExhibitionDetail", true, false)
     }
   }
 
@@ -423,11 +423,10 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
       builder.include(it.position)
     }
 
-    val cu = CameraUpdateFactory.newLatLngBounds(builder.build(), getBoundsPadding(getApplicationContext(), 50))
     // A bounds camera update throws if the map has not been laid out yet; the failure is only
     // logged.
     try {
-      map.moveCamera(cu)
+      map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), getBoundsPadding(getApplicationContext(), 50)))
 
     } catch (e: Exception) {
       e.printStackTrace()
@@ -441,7 +440,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
   override fun onClusterItemClick(item: QuestClusterItem): Boolean {
     // Stored so that getInfoContents, which runs after this click, loads this item's imageUrl.
     // Returning false keeps the map's default click handling, which opens the info window.
-    clickedCluster = item
+    clickedItem = item
     return false
   }
 
@@ -463,16 +462,16 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
     }
     if (!::lastMarker.isInitialized) {
       lastMarker = marker
-      val title = popupView.findViewById<View>(R.id.planner_info_title) as TextView
+      val title = popupView.findViewById<TextView>(R.id.planner_info_title)
       title.text = marker.title
       setTextScale(getApplicationContext(), 0.9f, title)
       applyFontStyle(regular,
           title)
       applyDefaultFont(getApplicationContext(),
           title)
-      (popupView.findViewById<ConstraintLayout>(R.id.planner_info_container))
+      popupView.findViewById<ConstraintLayout>(R.id.planner_info_container)
           .setBackgroundColor(getColor(getActivity(), kolor2))
-      val imageView = popupView.findViewById<View>(R.id.planner_info_image) as ImageView
+      val imageView = popupView.findViewById<ImageView>(R.id.planner_info_image)
       val imageTarget = object : BaseTarget<Bitmap>() {
         override fun getSize(cb: SizeReadyCallback) {
           // Glide is told the target is 250 x 250 px, and it decodes the bitmap at that size.
@@ -482,7 +481,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
         override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
           imageView.setImageBitmap(bitmap)
           // Reopen the info window so the loaded image is shown
-          (marker.showInfoWindow())
+          marker.showInfoWindow()
         }
 
         // Nothing is kept here because getSize reports the size at once.
@@ -492,23 +491,23 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
       }
       Glide.with(getApplicationContext()!!)
           .asBitmap()
-          .load(clickedCluster.imageUrl)
+          .load(clickedItem.imageUrl)
           .apply(RequestOptions.centerCropTransform().dontAnimate())
           .into(imageTarget)
     } else if (lastMarker.id == marker.id) {
 
     } else {
       lastMarker = marker
-      val title = popupView.findViewById<View>(R.id.planner_info_title) as TextView
+      val title = popupView.findViewById<TextView>(R.id.planner_info_title)
       title.text = marker.title
       setTextScale(getApplicationContext(), 0.9f, title)
       applyFontStyle(regular,
           title)
       applyDefaultFont(getApplicationContext(),
           title)
-      (popupView.findViewById<ConstraintLayout>(R.id.planner_info_container))
+      popupView.findViewById<ConstraintLayout>(R.id.planner_info_container)
           .setBackgroundColor(getColor(getActivity(), kolor2))
-      val imageView = popupView.findViewById<View>(R.id.planner_info_image) as ImageView
+      val imageView = popupView.findViewById<ImageView>(R.id.planner_info_image)
       val imageTarget = object : BaseTarget<Bitmap>() {
         override fun getSize(cb: SizeReadyCallback) {
           cb.onSizeReady(250, 250)
@@ -517,7 +516,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
         override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
           imageView.setImageBitmap(bitmap)
           // Reopen the info window so the loaded image is shown
-          (marker.showInfoWindow())
+          marker.showInfoWindow()
         }
 
         override fun removeCallback(cb: SizeReadyCallback) {
@@ -527,7 +526,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
       Glide
           .with(getApplicationContext()!!)
           .asBitmap()
-          .load(clickedCluster.imageUrl)
+          .load(clickedItem.imageUrl)
           .apply(RequestOptions.centerCropTransform().dontAnimate())
           .into(imageTarget)
     }
@@ -539,7 +538,7 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
     val dialog = AlertDialog.Builder(getContext(), R.style.MyDialogTheme).create()
     val button = view.findViewById<AppCompatButton>(R.id.exit_no)
     val messageView = view.findViewById<TextView>(R.id.exit_text)
-    button!!.setTextColor(getColor(getApplicationContext(), primaryColor))
+    button.setTextColor(getColor(getApplicationContext(), primaryColor))
     button.setBackgroundColor(getColor(getApplicationContext(), alternativeColor))
     button.setOnClickListener { dialog.dismiss() }
     // Tapping either the button or the dialog body dismisses it.
@@ -627,20 +626,17 @@ class QuestPlayController : MvpViewStateController<QuestPlayView, QuestPlayPrese
           builder.include(LatLng(location.latitude, location.longitude))
           builder.include(LatLng(presenter.quest.points[0].location.lat, presenter.quest.points[0].location.lng))
 
-          val cu = CameraUpdateFactory.newLatLngBounds(builder.build(), getBoundsPadding(getApplicationContext(), 50))
-
-          map.moveCamera(cu)
+          map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), getBoundsPadding(getApplicationContext(), 50)))
 
         }
 
         initClusterManager()
-        val customClusterRenderer = QuestClusterRenderer(getContext(), map, clusterManager)
-        clusterManager.renderer = customClusterRenderer
+        clusterManager.renderer = QuestClusterRenderer(getContext(), map, clusterManager)
         presenter.onMapReady()
         map.setOnCameraMoveStartedListener(GoogleMap.OnCameraMoveStartedListener {
-          // 1 is GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE. Only a user gesture stops
-          // following, so the camera moves made by location updates keep it on.
-          if (it == 1) {
+          // Only a user gesture stops following, so the camera moves made by location updates keep
+          // it on.
+          if (it == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             centerContainer.visibility = View.VISIBLE
             centerOnLocation = false
           }
