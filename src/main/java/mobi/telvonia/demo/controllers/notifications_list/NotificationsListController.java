@@ -39,7 +39,7 @@ public class NotificationsListController extends MvpViewStateController<Notifica
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
                 if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
-                    adapter.getPresenter().onLoadMore();
+                    adapter.getLoadMoreListener().onLoadMore();
                 }
             }
         });

@@ -29,7 +29,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
     }
 
-    public LoadMoreListener getPresenter() {
+    public LoadMoreListener getLoadMoreListener() {
         return loadMoreListener;
     }
 
@@ -42,15 +42,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // 100 marks a notification row and 200 the loading row. onCreateViewHolder switches on the
         // same two values, so change them together.
-        int k = 0;
-
         // A null entry stands for the loading row
         if (presenter.getNotifications().get(position) != null) {
-            k = 100;
+            return 100;
         } else {
-            k = 200;
+            return 200;
         }
-        return k;
     }
 
     @Override
@@ -67,12 +64,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
 
         View view;
 
-        switch (position) {
+        switch (viewType) {
             case 100:
                 view = layoutInflater.inflate(R.layout.notifications_item, viewGroup, false);
                 return new NotificationsHolder(view, context, presenter);

@@ -9,13 +9,13 @@ import java.util.List;
  */
 public interface NotificationItemView {
 
-    void setTags(List<Integer> id);
+    void setTags(List<Integer> tagIds);
 
     void setImageUrl(String url);
 
     void setDescription(String text);
 
-    void setDate(String f);
+    void setDate(String text);
 
     void setTitle(String text);
 

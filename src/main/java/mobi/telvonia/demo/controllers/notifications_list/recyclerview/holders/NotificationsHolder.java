@@ -99,13 +99,13 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
     }
 
     @Override
-    public void setTags(List<Integer> id) {
+    public void setTags(List<Integer> tagIds) {
         // A recycled holder still shows the previous item's chips. Clearing first keeps exactly
         // one chip per matching tag.
         chipGroup.removeAllViews();
 
-        // id must not be null. An empty list leaves the group empty.
-        for (Integer i : id) {
+        // tagIds must not be null. An empty list leaves the group empty.
+        for (Integer tagId : tagIds) {
             Chip chip = new Chip(itemView.getContext());
 
             // One Realm lookup per tag. The matching CategoryCoupon supplies the chip's text and
@@ -115,15 +115,15 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
             realm.beginTransaction();
 
             RealmQuery<CategoryCoupon> query = realm.where(CategoryCoupon.class);
-            query.equalTo("id", i);
-            CategoryCoupon couponLocations = query.findFirst();
+            query.equalTo("id", tagId);
+            CategoryCoupon categoryCoupon = query.findFirst();
 
             realm.commitTransaction();
 
             // A tag with no matching CategoryCoupon gets no chip. The Chip created for it is
             // dropped.
-            if (couponLocations != null) {
-                chip.setText(couponLocations.getName());
+            if (categoryCoupon != null) {
+                chip.setText(categoryCoupon.getName());
 
                 // Every state maps to the category colour, so the chip looks the same whether
                 // enabled, disabled, unchecked or pressed.
@@ -133,17 +133,17 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
                         {-android.R.attr.state_checked},
                         {android.R.attr.state_pressed}};
 
-                int[] colors = {couponLocations.getColor(), couponLocations.getColor(), couponLocations.getColor(), couponLocations.getColor()};
+                int[] colors = {categoryCoupon.getColor(), categoryCoupon.getColor(), categoryCoupon.getColor(), categoryCoupon.getColor()};
 
                 chip.setChipBackgroundColor(new ColorStateList(states, colors));
                 chip.setChecked(true);
                 // getDimension returns pixels as a float. The cast truncates, e.g. 24.75 becomes
                 // 24.
                 chip.setHeight((int) itemView.getContext().getResources().getDimension(R.dimen.notification_chip_height));
-                chip.setPadding(((int) itemView.getContext().getResources().getDimension(R.dimen.notification_chip_padding_sides)),
+                chip.setPadding((int) itemView.getContext().getResources().getDimension(R.dimen.notification_chip_padding_sides),
                         (int) itemView.getContext().getResources().getDimension(R.dimen.notification_chip_padding),
                         (int) itemView.getContext().getResources().getDimension(R.dimen.notification_chip_padding_sides),
-                        ((int) itemView.getContext().getResources().getDimension(R.dimen.notification_chip_padding)));
+                        (int) itemView.getContext().getResources().getDimension(R.dimen.notification_chip_padding));
                 // COMPLEX_UNIT_PX because getDimension already converted the dimen to pixels. A
                 // scaled unit here would scale it twice.
                 chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemView.getContext().getResources().getDimension(R.dimen.notification_chip_text));
@@ -205,11 +205,11 @@ public class NotificationsHolder extends RecyclerView.ViewHolder implements Noti
      * MainActivity, or the cast throws.
      */
     @Override
-    public void setDate(String f) {
+    public void setDate(String text) {
         ((MainActivity) context).runOnUiThread(() -> {
             // date becomes null after unbind. The check skips a post that runs after that.
             if (date != null)
-                date.setText(container.getContext().getString(R.string.notification_date_text) + " " + f);
+                date.setText(container.getContext().getString(R.string.notification_date_text) + " " + text);
         });
     }
 
